@@ -1,0 +1,30 @@
+package saad.lamjarred.ana_machi_sahal;
+
+/**
+ * A task which loads an audio item and then shows the track info dialog.
+ */
+final class PlaylistLoadRunnable implements Runnable {
+    final Audio94147 audioActivity;
+    final AudioItem item;
+    final LoadResult callback;
+  
+    PlaylistLoadRunnable(Audio94147 audioActivity, AudioItem item,
+            LoadResult callback) {
+        this.audioActivity = audioActivity;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before loading. showingTrackInfo is set before dialog 2 is
+        // requested.
+        audioActivity.removeDialog(3);
+        audioActivity.loadFromURI(item, callback);
+        
+        audioActivity.notifyLongPlayback();
+        audioActivity.showingTrackInfo = true;
+        audioActivity.showDialog(2);
+        audioActivity.loadCover(item.getArtwork());
+    }// end run()
+}
