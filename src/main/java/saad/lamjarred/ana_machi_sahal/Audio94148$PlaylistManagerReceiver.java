@@ -35,7 +35,7 @@ public class Audio94148$PlaylistManagerReceiver extends BroadcastReceiver {
             // current modes and not the ones saved with it.
             RepeatMode oldRepeatMode = this.activity.getRepeatMode();
             PlayOrder oldPlayOrder = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio94148_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio94148_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
@@ -75,7 +75,7 @@ public class Audio94148$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode oldRepeatMode = this.activity.getRepeatMode();
             PlayOrder p = this.activity.getPlaylistMode();
-            Playlist newPlaylist = Audio94148_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio94148_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +54,13 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeManager = new ThemeHelper();
 
 	private static boolean sInitialized = true;
+
+	private static final String TAG = "Audio94148";
+
+	/**
+	 * The player type that the intents carry in PLAYER_TYPE.
+	 */
+	private static int playbackIndex = 0;
 
 	/**
 	 * Set as soon as bindService is called, so onStart does not bind a second time before the
@@ -78,9 +86,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 	private final Handler handler = new Handler();
 	private View trackInfoView;
-	private PendingTask pendingTask;
-	FetchTask fetchTask;
-	InfoLoadTask infoTask;
+	private CacheSyncTaskV2 pendingTask;
+	BackgroundLoader fetchTask;
+	BackgroundLoader infoTask;
 	AudioItem infoItem; // used during async loading
 	/**
 	 * Compared against a live stream's URI in differsFromLastHtml. It survives recreation under
@@ -119,6 +127,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoYear;
 	int trackInfoScrollY;
+	String trackSource;
 	/**
 	 * One-shot flag consumed by refreshList. onCreate resets it to false on every creation.
 	 */
@@ -131,6 +140,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable2(this));
 
 	boolean wasPlaying = false;
+	boolean timeHidden;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -526,7 +536,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -647,7 +657,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		// If no playlist could be built, the list is redrawn with whatever playlist is already
 		// held.
 		if (playlist != null) {
-			Audio94148_PlaylistManager.setPlaylist(playlist);
+			Audio94148_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("saad.lamjarred.ana_machi_sahal.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio94148_track_files);
 			intent.putExtra("saad.lamjarred.ana_machi_sahal.PlaylistManager.extra.TITLES_RES_ID",
@@ -899,7 +909,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("saad.lamjarred.ana_machi_sahal.Audio94148.PlaylistManager.action.SAVE", null, this,
 				Audio94148_PlaylistManager.class);
 		intent.putExtra("saad.lamjarred.ana_machi_sahal.PlaylistManager.extra.FILENAME", "Audio94148_playlist.json");
-		Audio94148_PlaylistManager.setPlaylist(this.playlist);
+		Audio94148_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -954,6 +964,83 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 			this.audioService.setPlaylist(newPlaylist);
 			this.audioService.applyPlaylist();
+		}
+	}
+
+	static String refreshStatus() {
+		return TAG;
+	}
+
+	static int getPlaybackIndex() {
+		return playbackIndex;
+	}
+
+	// Shows the paused state, as the Paused broadcast does.
+	final void updatePlaybackUi() {
+		updatePlayPauseButtons(false);
+		if (this.progressIndicator != null) {
+			this.progressIndicator.start();
+		}
+	}
+
+	final void performInitialSync() {
+		refreshList(getListView());
+	}
+
+	final void refreshAfterSync() {
+		updateSeekBar();
+	}
+
+	// Play/pause buttons from the service, shuffle and repeat indicators from the stored modes.
+	final void updateControls() {
+		updatePlayPauseButtons((this.audioService != null) && this.audioService.isPlaying());
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	final void clearCacheState() {
+		this.audioCacheService = null;
+	}
+
+	final boolean isTrackPlaying(final String key) {
+		return isPlayingPlaylist() && this.audioService.isPlaying() && (this.audioService.getCurrentItem() != null)
+				&& this.audioService.getCurrentItem().getKey().equals(key);
+	}
+
+	final void resetTrackInfo() {
+		this.trackInfoTitle = "";
+		this.trackInfoArtist = "";
+		this.trackInfoAlbum = "";
+		this.trackInfoYear = "";
+		this.trackInfoShoutcast = "";
+		this.trackInfoDescription = "";
+		this.trackSource = "";
+	}
+
+	// The next info dialog opens scrolled to the top.
+	final void resetTrackInfoView() {
+		this.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Ends the pending load, and shows the source where the track has no description.
+	 */
+	final void applyTrackInfo() {
+		this.infoTask = null;
+		this.infoItem = null;
+		if ((this.trackInfoDescription == null) || (this.trackInfoDescription.length() == 0)) {
+			this.trackInfoDescription = this.trackSource;
+		}
+	}
+
+	/**
+	 * The described track becomes the current one, so the play button starts it, unless the
+	 * service is playing this playlist.
+	 */
+	final void startLoadingTrack(final String key) {
+		if ((this.playlist != null) && !isPlayingPlaylist() && this.playlist.isValidIndex(this.playlist.indexOfUri(key))) {
+			this.playlist.setCurrentIndex(this.playlist.indexOfUri(key));
+			((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 		}
 	}
 
@@ -1119,7 +1206,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 						final AudioItem selectedItem = this.playlist.getItem(index);
 						if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(selectedItem.getUri(), false, true);
+								this.audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent(
 										"saad.lamjarred.ana_machi_sahal.AudioCache.action.DOWNLOAD", null,
@@ -1136,7 +1223,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 						final AudioItem selectedItem = this.playlist.getItem(index);
 						if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(selectedItem.getUri(), false, false);
+								this.audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent(
 										"saad.lamjarred.ana_machi_sahal.AudioCache.action.DOWNLOAD", null,
@@ -1218,7 +1305,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 						final AudioItem selectedItem = this.playlist.getItem(index);
 						if (selectedItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteCached(selectedItem.getUri());
+								this.audioCacheService.deleteCache(selectedItem.getUri());
 							} else {
 								final Intent intent = new Intent(
 										"saad.lamjarred.ana_machi_sahal.AudioCache.action.DELETE", null,
@@ -1359,7 +1446,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		// Cleared here, so refreshList's one-time sync runs only if something sets the flag again.
 		this.needsInitialSync = false;
 
-		if (!Audio94148_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio94148_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio94148_track_types,
 					R.array.Audio94148_track_files);
 
@@ -1495,8 +1582,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1934,7 +2021,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		// copy up to one day old, and any other status does nothing.
 		if (this.playlistExpandable) {
 			LifecycleHelper.onRestart();
-			final PlaylistStatus state = Audio94148_PlaylistManager.getStatus(this);
+			final PlaylistStatus state = Audio94148_PlaylistManager.readStatus(this);
 
 			if (state == PlaylistStatus.EXPANDED) {
 				// The playlist is expanded and in memory.
@@ -2031,6 +2118,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 					this, AudioService.class);
 			intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", 0);
 			bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (this.audioServiceReceiver == null) {
@@ -2082,7 +2170,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	protected final void onStop() {
 		super.onStop();
 
-		if (this.playlistExpandable && !Audio94148_PlaylistManager.isSaved(this)) {
+		if (this.playlistExpandable && !Audio94148_PlaylistManager.isSavingOrExpanding(this)) {
 			// Save the playlist unless the manager reports it as saved.
 			savePlaylist();
 		}
@@ -2094,6 +2182,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 		if (this.serviceBound) {
 			unbindService(this.audioConnection);
+			unbindService(this.cacheConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}

@@ -26,7 +26,7 @@ public class Audio94148_PlaylistManager extends IntentService {
      * Volatile because the worker thread writes these fields while onStartCommand and onDestroy
      * read them on the main thread.
      */
-    private volatile CacheError status = CacheError.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistFile playlistFile;
     private volatile PlaylistExpander playlistExpander;
     private volatile boolean cancelRequested;
@@ -44,7 +44,7 @@ public class Audio94148_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save under way is left to finish. Only a file task outside SAVING is marked cancelled
         // here.
-        if (status != CacheError.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
                 if (playlistFile.isPending() || playlistFile.isRunning()) {
                     playlistFile.state = TaskState.CANCELLED;
@@ -64,7 +64,7 @@ public class Audio94148_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (Actions.LOAD.equals(action)) {
-                setStatus(CacheError.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(Extras.FILENAME);
                 // 86400000 ms is 24 hours, used when the caller sends no max age.
                 long maxAgeMillis = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, 86400000L);
@@ -75,7 +75,7 @@ public class Audio94148_PlaylistManager extends IntentService {
                     if (cancelRequested
                             || (playlistFile != null && playlistFile.isCancelled())
                             || (playlistExpander != null && playlistExpander.isCancelled())) {
-                        setStatus(CacheError.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         handleActionLoad(playlist, filename);
@@ -91,18 +91,18 @@ public class Audio94148_PlaylistManager extends IntentService {
                         sendBroadcast(intent2);
                     }
                 } else {
-                    setStatus(CacheError.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if (Actions.SAVE.equals(action)) {
                 // Set before the write so that onDestroy leaves the file task running.
-                setStatus(CacheError.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 final String filename = intent.getStringExtra(Extras.FILENAME);
                 savePlaylist(currentPlaylist, filename);
             } else if (Actions.CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand
             } else if (Actions.EXPAND.equals(action)) {
-                setStatus(CacheError.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 Playlist expandedPlaylist = null;
                 if (playlist != null) {
@@ -122,7 +122,7 @@ public class Audio94148_PlaylistManager extends IntentService {
                     // A cancel that arrived earlier skips the build entirely, before any resources
                     // are read.
                     if (cancelRequested) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
                         Resources res = getResources();
@@ -146,7 +146,7 @@ public class Audio94148_PlaylistManager extends IntentService {
                     // Covers a cancel that arrived while build was running. It takes precedence
                     // over a built playlist.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         handleActionExpand(expandedPlaylist);
@@ -157,11 +157,11 @@ public class Audio94148_PlaylistManager extends IntentService {
                             savePlaylist(expandedPlaylist, saveFilename);
                         }
                     } else {
-                        setStatus(CacheError.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
-                    setStatus(CacheError.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
@@ -193,7 +193,7 @@ public class Audio94148_PlaylistManager extends IntentService {
     }
 
     private void handleActionExpand(Playlist playlist) {
-        setStatus(CacheError.EXPANDED);
+        setStatus(PlaylistStatus.EXPANDED);
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(Broadcasts.PLAYLIST_EXPANDED);
@@ -233,17 +233,17 @@ public class Audio94148_PlaylistManager extends IntentService {
                     // gives a negative age and counts as stale. With the 24-hour default, a file
                     // written 25 hours ago is STALE and is not read.
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
-                        setStatus(CacheError.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = playlistFile.readPlaylist(this);
-                        setStatus(CacheError.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException fnfEx) {
-                setStatus(CacheError.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioEx) {
                 ioEx.printStackTrace();
-                setStatus(CacheError.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -253,14 +253,14 @@ public class Audio94148_PlaylistManager extends IntentService {
         // A null playlist or a null or empty filename skips the write and falls through to
         // ERROR_SAVING.
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
-            setStatus(CacheError.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             playlistFile = new PlaylistFile(playlist);
             if (playlistFile == null) {
                 return;
             }
             try {
                 playlistFile.write(this, filename);
-                setStatus(CacheError.SAVED);
+                setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(Broadcasts.PLAYLIST_SAVED);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -274,7 +274,7 @@ public class Audio94148_PlaylistManager extends IntentService {
                 ex.printStackTrace();
             }
         }
-        setStatus(CacheError.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -293,7 +293,7 @@ public class Audio94148_PlaylistManager extends IntentService {
      * The field is set first so broadcasts read the new value. commit writes synchronously, so
      * readStatus elsewhere sees the change at once.
      */
-    private void setStatus(CacheError newStatus) {
+    private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
         SharedPreferences preferences = getSharedPreferences(Preferences.FILENAME, Context.MODE_PRIVATE);
         if (preferences != null) {
@@ -310,17 +310,17 @@ public class Audio94148_PlaylistManager extends IntentService {
      * until the next setStatus.
      */
     static boolean isExpanding(ContextWrapper ctx) {
-        return readStatus(ctx) == CacheError.EXPANDING;
+        return readStatus(ctx) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        CacheError readStatus = readStatus(ctx);
-        return readStatus == CacheError.LOADING || readStatus == CacheError.EXPANDING;
+        PlaylistStatus readStatus = readStatus(ctx);
+        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        CacheError readStatus = readStatus(ctx);
-        return readStatus == CacheError.SAVING || readStatus == CacheError.EXPANDING;
+        PlaylistStatus readStatus = readStatus(ctx);
+        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -331,13 +331,13 @@ public class Audio94148_PlaylistManager extends IntentService {
         currentPlaylist = playlist;
     }
 
-    static CacheError readStatus(ContextWrapper ctx) {
-        CacheError status = CacheError.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper ctx) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = ctx.getSharedPreferences(Preferences.FILENAME, Context.MODE_PRIVATE);
         if ((preferences != null) && preferences.contains(Preferences.STATUS)) {
-            // A missing key yields UNKNOWN. A stored name matching no CacheError constant makes
+            // A missing key yields UNKNOWN. A stored name matching no PlaylistStatus constant makes
             // valueOf throw IllegalArgumentException.
-            status = CacheError.valueOf(preferences.getString(Preferences.STATUS, CacheError.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(preferences.getString(Preferences.STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }

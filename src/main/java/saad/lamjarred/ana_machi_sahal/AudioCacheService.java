@@ -208,6 +208,12 @@ public class AudioCacheService extends Service implements PendingTask {
     }
 
     @Override
+    public final void setPosition(String key, int position) {
+        if (cache != null)
+            cache.setPosition(key, position);
+    }
+
+    @Override
     public final void updateItem(String uri, int progress, CacheState status) {
         if (cache != null) {
             cache.updateItem(uri, progress, status);
@@ -245,8 +251,8 @@ public class AudioCacheService extends Service implements PendingTask {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return cache != null ? cache.getCacheFolder() : "";
     }
 
     @Override
@@ -311,7 +317,7 @@ public class AudioCacheService extends Service implements PendingTask {
         if (!SettingsFlags.isNetworkAllowed())
             return false;
         cache.setStatus(uri, CacheState.QUEUED);
-        File dir = new File(cache.getCacheDir());
+        File dir = new File(cache.getCacheFolder());
         // The cache directory must exist before FileDownloader writes into the path created below.
         dir.mkdirs();
         String outputFile = cache.createPath(uri);

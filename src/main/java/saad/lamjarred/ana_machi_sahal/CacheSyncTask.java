@@ -10,14 +10,14 @@ final class CacheSyncTask extends AsyncTask {
     /**
      * Must be set before execute(), because doInBackground dereferences it with no null check.
      */
-    Audio94147 player;
+    Audio94148 player;
 
     @Override
     protected Object doInBackground(Object[] params) {
         boolean changed = false;
         // Without a playlist or a cache service nothing is touched, and the adapter is not
         // notified.
-        if (player.playlist == null || player.cacheService == null) {
+        if (player.playlist == null || player.audioCacheService == null) {
             return Boolean.valueOf(changed);
         }
 
@@ -43,11 +43,11 @@ final class CacheSyncTask extends AsyncTask {
 
                 String audioKey = item.getKey();
                 boolean isCurrent = item.isSameAs(isCurrentItem);
-                if (player.cacheService.contains(audioKey)) {
-                    CacheItem cr = player.cacheService.getItem(audioKey);
+                if (player.audioCacheService.contains(audioKey)) {
+                    CacheItem cr = player.audioCacheService.getItem(audioKey);
                     // The saved flag is kept only while wifi is allowed and this key is playing.
                     if (cr.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
-                        player.cacheService.setSaved(audioKey, false);
+                        player.audioCacheService.setSaved(audioKey, false);
                         changed = true;
                     }
                     CacheState state = cr.getStatus();
@@ -55,13 +55,13 @@ final class CacheSyncTask extends AsyncTask {
                     // item's cache settings disabled; this does not set changed.
                     if (mobileAllowed && state == CacheState.QUEUED) {
                         if (item.isAutoCache() && !item.getCacheSettings().isEnabled()) {
-                            player.cacheService.startDownload(item.getKey(), false, false);
+                            player.audioCacheService.startDownload(item.getKey(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // Stale PLAYING or STREAMING marks on items that are not current are reset
                         // to STOPPED.
                         if (!isSamePlaylist || !isCurrent) {
-                            player.cacheService.setStatus(audioKey, CacheState.STOPPED);
+                            player.audioCacheService.setStatus(audioKey, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -71,14 +71,14 @@ final class CacheSyncTask extends AsyncTask {
                 if (isSamePlaylist && isCurrent) {
                     if (player.audioService.isPlaying()) {
                         if (player.audioService.isStreaming()) {
-                            player.cacheService.setStatus(audioKey, CacheState.STREAMING);
+                            player.audioCacheService.setStatus(audioKey, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            player.cacheService.setStatus(audioKey, CacheState.PLAYING);
+                            player.audioCacheService.setStatus(audioKey, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (player.audioService.isPaused()) {
-                        player.cacheService.setStatus(audioKey, CacheState.PAUSED);
+                        player.audioCacheService.setStatus(audioKey, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -91,10 +91,10 @@ final class CacheSyncTask extends AsyncTask {
                 if (item == null) continue;
 
                 String audioKey = item.getKey();
-                if (player.cacheService.contains(audioKey)) {
-                    CacheItem cr = player.cacheService.getItem(audioKey);
+                if (player.audioCacheService.contains(audioKey)) {
+                    CacheItem cr = player.audioCacheService.getItem(audioKey);
                     if (cr.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
-                        player.cacheService.setSaved(audioKey, false);
+                        player.audioCacheService.setSaved(audioKey, false);
                         changed = true;
                     }
                 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
 
-    private final Audio94147 player;
+    private final Audio94148 player;
 
-    CancelLoadListener(Audio94147 player) {
+    CancelLoadListener(Audio94148 player) {
         this.player = player;
     }
 

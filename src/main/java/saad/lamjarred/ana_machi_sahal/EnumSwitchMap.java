@@ -24,17 +24,17 @@ final class EnumSwitchMap {
             playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError2) {
         }
-        fileErrorMap = new int[FileError.values().length];
+        fileErrorMap = new int[PlaylistStatus.values().length];
         try {
-            fileErrorMap[FileError.ERROR_SAVING.ordinal()] = 1;
+            fileErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
         try {
-            fileErrorMap[FileError.ERROR_LOADING.ordinal()] = 2;
+            fileErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError4) {
         }
         try {
-            fileErrorMap[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            fileErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
         playerStateMap = new int[PlayerState.values().length];

@@ -19,7 +19,7 @@ public class Market75601 {
 				Toast.makeText(context, R.string.unable_to_open_market_link,
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (MarketHelper.isMarketInstalled()) {
+		} else if (MarketHelper.isMarketInstalled(context)) {
 			String m = MarketHelper.resolveMarketId(context, sublink);
 			// A null or empty id silently opens nothing, with no toast.
 			if (m != null && !m.equals(""))

@@ -67,7 +67,11 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
             } finally {
                 // This runs after build() has produced the return value, so the retriever is
                 // released on success and on failure alike.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
                
@@ -93,7 +97,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
     protected final void onPostExecute(TrackInfo trackInfo) {
         // Both checks are kept so a cancelled task never notifies a listener.
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfoLoaded(trackInfo);
+            listener.onTrackInfo(trackInfo);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class PlayerCancelListener implements DialogInterface.OnCancelListener {
 
-    private final Audio94147 player;
+    private final Audio94148 player;
 
-    PlayerCancelListener(Audio94147 player) {
+    PlayerCancelListener(Audio94148 player) {
         this.player = player;
     }
 

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class PlayerDismissListener implements DialogInterface.OnClickListener {
 
-    private final Audio94147 player;
+    private final Audio94148 player;
 
-    PlayerDismissListener(Audio94147 player) {
+    PlayerDismissListener(Audio94148 player) {
         this.player = player;
     }
 

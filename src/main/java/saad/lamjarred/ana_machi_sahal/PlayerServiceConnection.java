@@ -9,9 +9,9 @@ import android.os.IBinder;
  * service holds.
  */
 final class PlayerServiceConnection implements ServiceConnection {
-    final Audio94147 audioActivity;
+    final Audio94148 audioActivity;
     
-    PlayerServiceConnection(Audio94147 audioActivity) {
+    PlayerServiceConnection(Audio94148 audioActivity) {
         super();
         this.audioActivity = audioActivity;
     }
@@ -23,9 +23,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         audioActivity.audioService = (saad.lamjarred.ana_machi_sahal.AudioService) ((saad.lamjarred.ana_machi_sahal.ServiceBinder) binder).getService();
         audioActivity.serviceBound = true;
         audioActivity.updateSeekBar();
-        Audio94147.getTag();
+        Audio94148.refreshStatus();
         if (audioActivity.audioService.getState() == PlayerState.Paused) {
-            audioActivity.showPausedState();
+            audioActivity.updatePlaybackUi();
         }
         
         if ((audioActivity.playlist != null) && (audioActivity.audioService != null)) {            
@@ -35,15 +35,15 @@ final class PlayerServiceConnection implements ServiceConnection {
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.setPlaybackMode(Audio94147.getPlaybackMode());
+                audioActivity.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
             } else {
                 // When both hold the same list, the activity and adapter adopt the service's
                 // instance. If the lists differ, neither side is changed.
                 if (audioActivity.playlist.isSameAs(serviceList)) {
                     audioActivity.playlist = serviceList;
                     audioActivity.audioService.refresh();
-                    audioActivity.audioService.setPlaybackMode(Audio94147.getPlaybackMode());
-                    Audio94147.getPlaybackMode();
+                    audioActivity.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
+                    Audio94148.getPlaybackIndex();
                     
                     PlaylistAdapter adapter =
                         (PlaylistAdapter)audioActivity.getListAdapter();
@@ -53,11 +53,11 @@ final class PlayerServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Audio94147.getPlaybackMode();
+            Audio94148.getPlaybackIndex();
             // Scroll and selection are restored only when the activity has a playlist.
-            if (audioActivity.needsScrollRestore) {
-                audioActivity.restoreListPosition();
-                audioActivity.restoreSelection();
+            if (audioActivity.needsInitialSync) {
+                audioActivity.performInitialSync();
+                audioActivity.refreshAfterSync();
             }
         }
         // Runs whether or not a playlist was synced.

@@ -4,11 +4,11 @@ package saad.lamjarred.ana_machi_sahal;
  * A task which loads an audio item and then shows the track info dialog.
  */
 final class PlaylistLoadRunnable implements Runnable {
-    final Audio94147 audioActivity;
+    final Audio94148 audioActivity;
     final AudioItem item;
     final LoadResult callback;
   
-    PlaylistLoadRunnable(Audio94147 audioActivity, AudioItem item,
+    PlaylistLoadRunnable(Audio94148 audioActivity, AudioItem item,
             LoadResult callback) {
         this.audioActivity = audioActivity;
         this.item = item;
@@ -20,11 +20,10 @@ final class PlaylistLoadRunnable implements Runnable {
         // Dialog 3 is removed before loading. showingTrackInfo is set before dialog 2 is
         // requested.
         audioActivity.removeDialog(3);
-        audioActivity.loadFromURI(item, callback);
-        
-        audioActivity.notifyLongPlayback();
+        audioActivity.setLiveTrackInfo(item, callback);
+        audioActivity.applyTrackInfo();
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        audioActivity.loadCover(item.getArtwork());
+        audioActivity.startLoadingTrack(item.getKey());
     }// end run()
 }

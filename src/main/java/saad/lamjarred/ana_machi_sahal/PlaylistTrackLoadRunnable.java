@@ -19,7 +19,7 @@ final class PlaylistTrackLoadRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown. Loading the track starts only after the
         // info dialog is up.
         player.removeDialog(3);
-        player.loadTrackInfo(item, loadResult);
+        player.setLiveTrackInfo(item, loadResult);
         player.applyTrackInfo();
         player.showingTrackInfo = true;
         player.showDialog(2);

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTime(Audio94148.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     player.seekBar.setProgress(position);
                     player.setCurrentTime("0:00");

@@ -4,9 +4,9 @@ package saad.lamjarred.ana_machi_sahal;
  * A running task which updates the track's seekbar.
  */
 final class ProgressUpdater implements Runnable {
-    final Audio94147 audioActivity;
+    final Audio94148 audioActivity;
     
-    ProgressUpdater(Audio94147 audioActivity) {
+    ProgressUpdater(Audio94148 audioActivity) {
         super();
         this.audioActivity = audioActivity;
     }
@@ -20,21 +20,21 @@ final class ProgressUpdater implements Runnable {
                 // -1 means no position. The bar still receives -1 and the label resets to "0:00".
                 if (msec != -1) {
                     audioActivity.seekBar.setProgress(msec);
-                    audioActivity.setTimeCurrent(Audio94147.formatTrackLength(msec));
+                    audioActivity.setCurrentTime(TimeFormatter.format(msec));
                 } else {
                     audioActivity.seekBar.setProgress(msec);
-                    audioActivity.setTimeCurrent("0:00");
+                    audioActivity.setCurrentTime("0:00");
                 }
                 
                 // Only the activity's progressRunnable is reposted, and only while playing, so the
                 // loop stops with playback and must be posted again to resume.
                 if (audioActivity.audioService.isPlaying()) {
                     // check again in 1 second
-                    audioActivity.seekBar.postDelayed(audioActivity.progressRunnable,
+                    audioActivity.seekBar.postDelayed(audioActivity.positionUpdater,
                             1000);
                 }
             } else {
-                Audio94147.getTag();
+                Audio94148.refreshStatus();
             }
         }
     }//end run()

@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToBottomRunnable implements Runnable {
 
-    private final Audio94147 player;
+    private final Audio94148 player;
     private final ScrollView scrollView;
 
-    ScrollToBottomRunnable(Audio94147 player, ScrollView scrollView) {
+    ScrollToBottomRunnable(Audio94148 player, ScrollView scrollView) {
         this.player = player;
         this.scrollView = scrollView;
     }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * A listener for track's seekbar.
  */
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio94147 audioActivity;
+    final Audio94148 audioActivity;
     
-    SeekBarListener(Audio94147 audioActivity) {
+    SeekBarListener(Audio94148 audioActivity) {
         super();
         this.audioActivity = audioActivity;
     }
@@ -27,7 +27,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     audioActivity.audioService.seekTo(progress);
                 }
                 
-                audioActivity.setTimeCurrent(Audio94147.formatTrackLength(progress));
+                audioActivity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }// end onProgressChanged(SeekBar, int, boolean)

@@ -18,7 +18,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            player.setCurrentTime(Audio94148.formatTime(progress));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

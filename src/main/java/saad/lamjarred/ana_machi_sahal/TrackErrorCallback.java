@@ -1,17 +1,17 @@
 package saad.lamjarred.ana_machi_sahal;
 
 /**
- * PlaybackErrorListener implementation for Audio94147.
+ * PlaybackErrorListener implementation for Audio94148.
  */
 final class TrackErrorCallback implements PlaybackErrorListener {
 
     /**
-     * (this comment goes above the `private final Audio94147 player;` line in TrackErrorCallback)
+     * (this comment goes above the `private final Audio94148 player;` line in TrackErrorCallback)
      */
-    private final Audio94147 player;
+    private final Audio94148 player;
     private final AudioItem item;
 
-    TrackErrorCallback(Audio94147 player, AudioItem item) {
+    TrackErrorCallback(Audio94148 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -34,8 +34,8 @@ final class TrackErrorCallback implements PlaybackErrorListener {
 
     @Override
     public void onLoaded(LoadResult result) {
-        // A successful load passes the result to showTrackInfo for the item this callback was
+        // A successful load passes the result to loadTrackInfo for the item this callback was
         // built with.
-        player.showTrackInfo(item, result);
+        player.loadTrackInfo(item, result);
     }
 }

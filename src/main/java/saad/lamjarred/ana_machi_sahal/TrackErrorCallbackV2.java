@@ -31,8 +31,8 @@ final class TrackErrorCallbackV2 implements PlaybackErrorListener {
 
     @Override
     public void onLoaded(LoadResult result) {
-        // A successful load passes the result to showTrackInfo for the item this callback was
+        // A successful load passes the result to loadTrackInfo for the item this callback was
         // built with.
-        player.showTrackInfo(item, result);
+        player.loadTrackInfo(item, result);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes the loading dialog and shows an error toast.
  */
 final class TrackInfoFailureRunnable implements Runnable {
-    private final Audio94147 player;
+    private final Audio94148 player;
 
-    TrackInfoFailureRunnable(Audio94147 player) {
+    TrackInfoFailureRunnable(Audio94148 player) {
         this.player = player;
     }
 

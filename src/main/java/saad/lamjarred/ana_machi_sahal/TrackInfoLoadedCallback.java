@@ -1,14 +1,14 @@
 package saad.lamjarred.ana_machi_sahal;
 
 /**
- * TrackInfoListener implementation for Audio94147.
+ * TrackInfoListener implementation for Audio94148.
  */
 final class TrackInfoLoadedCallback implements TrackInfoListener {
 
-    private final Audio94147 player;
+    private final Audio94148 player;
     private final AudioItem item;
 
-    TrackInfoLoadedCallback(Audio94147 player, AudioItem item) {
+    TrackInfoLoadedCallback(Audio94148 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -18,22 +18,22 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
         // Dialog 3 is removed before the fields are rewritten and dialog 2 is shown.
         player.removeDialog(3);
         player.resetTrackInfo();
-        player.trackTitle = item.getTitle();
+        player.trackInfoTitle = item.getTitle();
 
         // A null info still shows the dialog, with artist, album and year left blank.
         if (info != null) {
-            player.trackArtist = info.getArtist();
-            player.trackAlbum = info.getAlbum();
-            player.trackYear = info.getYear();
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getYear();
         } else {
-            player.trackArtist = "";
-            player.trackAlbum = "";
-            player.trackYear = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
 
         // The shoutcast field is always cleared, and the source comes from the item's url, not
         // from info.
-        player.trackShoutcast = "";
+        player.trackInfoShoutcast = "";
         player.trackSource = item.getUrl();
 
         player.applyTrackInfo();

@@ -4,10 +4,10 @@ package saad.lamjarred.ana_machi_sahal;
  * Shows the track info dialog with only the item's title and source filled in.
  */
 final class TrackLoadRunnable implements Runnable {
-    private final Audio94147 player;
+    private final Audio94148 player;
     private final AudioItem item;
 
-    TrackLoadRunnable(Audio94147 player, AudioItem item) {
+    TrackLoadRunnable(Audio94148 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -20,11 +20,11 @@ final class TrackLoadRunnable implements Runnable {
         player.resetTrackInfo();
         player.resetTrackInfoView();
 
-        player.trackTitle = item.getTitle();
-        player.trackArtist = "";
-        player.trackAlbum = "";
-        player.trackYear = "";
-        player.trackShoutcast = "";
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
         player.trackSource = item.getUrl();
 
         player.applyTrackInfo();
