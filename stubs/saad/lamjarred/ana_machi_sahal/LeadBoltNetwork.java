@@ -4,32 +4,8 @@
  */
 package saad.lamjarred.ana_machi_sahal;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
 /**
  * Stand-in network for the LeadBolt ad service. Held by AdNetworkManager.
  */
-public final class LeadBoltNetwork extends AdNetwork {
-
-    @Override
-    protected boolean isAvailable() {
-        return false;
-    }
-
-    @Override
-    protected boolean canShow(Activity activity, View adContainer) {
-        return false;
-    }
-
-    @Override
-    public boolean show(Activity main, ViewGroup adContainer, AdListener listener) {
-        return false;
-    }
-
-    @Override
-    protected int getPriority() {
-        return 0;
-    }
+public final class LeadBoltNetwork extends StandInAdNetwork {
 }

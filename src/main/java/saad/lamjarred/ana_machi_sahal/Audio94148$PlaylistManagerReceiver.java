@@ -99,10 +99,11 @@ public class Audio94148$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("saad.lamjarred.ana_machi_sahal.Audio94148.PlaylistManager.broadcast.ERROR".equals(action)) {
             String status = intent.getStringExtra("saad.lamjarred.ana_machi_sahal.PlaylistManager.extra.STATUS");
             if (status != null) {
-                // An unknown status name makes valueOf throw. Only an expansion error hides the
-                // spinner.
+                // An unknown status name makes valueOf throw. Only an expansion that failed or was
+                // cancelled hides the spinner.
                 PlaylistStatus error = PlaylistStatus.valueOf(status);
                 switch (error) {
+                    case CANCELLED_EXPANDING:
                     case ERROR_EXPANDING:
                         this.activity.hideProgressAction();
                         break;

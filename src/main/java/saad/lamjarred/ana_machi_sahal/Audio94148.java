@@ -41,7 +41,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -536,7 +535,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.getPath(uri)).exists();
+				&& this.audioCacheService.isCached(uri);
 	}
 
 	/**
@@ -886,7 +885,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 					if (this.audioService.isPlaying()) {
 						// The first position update is scheduled one second out, and only while
-						// playing.
+						// playing; a pending one is dropped so only one update loop runs.
+						this.seekBar.removeCallbacks(this.positionUpdater);
 						this.seekBar.postDelayed(this.positionUpdater, 1000);
 					}
 				} else {
@@ -1937,8 +1937,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 							String url = itemCopy.getUri();
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "tracks" and uri "a.mp3" open "tracks/a.mp3". An empty folder leaves
-							// the uri unchanged.
-							String baseFolder = this.playlist.getFolder();
+							// the uri unchanged. A dialog restored after a rotation runs before the
+							// playlist is loaded again: no folder then.
+							String baseFolder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							if ((baseFolder != null) && !"".equals(baseFolder)) {
 								url = baseFolder + '/' + url;
 							}
@@ -2204,6 +2205,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 		this.trackTitleView = null;
 		this.seekBar = null;
+		// The paused blink ends with the screen; the service connection starts it again.
+		this.progressIndicator.stop();
 		// Also cancels a deferred spinner request, so a restart does not show a stale spinner.
 		this.hideProgressAction();
 

@@ -120,11 +120,8 @@ public class Audio94150_PlaylistManager extends IntentService {
                     }
 
                     // A cancel that arrived earlier skips the build entirely, before any resources
-                    // are read.
-                    if (cancelRequested) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
-                    } else if (playlist != null) {
+                    // are read; it is reported below.
+                    if (!cancelRequested) {
                         Resources res = getResources();
                         if (res != null) {
                             playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
@@ -143,9 +140,9 @@ public class Audio94150_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // Covers a cancel that arrived while build was running. It takes precedence
-                    // over a built playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    // Covers a cancel that arrived before or while build was running. It takes
+                    // precedence over a built playlist.
+                    if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

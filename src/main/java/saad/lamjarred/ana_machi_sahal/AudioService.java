@@ -370,7 +370,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public RepeatMode getRepeatMode() {
-        return repeatMode;
+        return playlist != null ? playlist.getRepeatMode() : repeatMode;
     }
 
     public void setRepeatMode(RepeatMode repeatMode) {
@@ -380,7 +380,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /** The playlist's order: the screen changes the order on the service's playlist. */
     public PlayOrder getPlayOrder() {
-        return playOrder;
+        return playlist != null ? playlist.getPlayOrder() : playOrder;
     }
 }

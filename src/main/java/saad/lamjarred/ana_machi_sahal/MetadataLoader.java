@@ -66,9 +66,10 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
                 e.printStackTrace();
             } finally {
                 // This runs after build() has produced the return value, so the retriever is
-                // released on success and on failure alike.
+                // released and the descriptor closed on success and on failure alike.
                 try {
                     retriever.release();
+                    afds[0].close();
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }

@@ -15,7 +15,8 @@ public interface PlaybackErrorListener {
     void onError(String url, int errorCode);
 
     /**
-     * Called with the stream's status when the page was read and parsed.
+     * Called with the stream's status when the page was read and parsed, or with null after
+     * onError.
      */
     void onLoaded(LoadResult result);
 }

@@ -146,7 +146,13 @@ public class Playlist {
         return playOrder;
     }
 
+    /**
+     * A playlist put into SHUFFLE from another order draws a new random order.
+     */
     void setPlayOrder(PlayOrder playOrder) {
+        if (playOrder == PlayOrder.SHUFFLE && this.playOrder != PlayOrder.SHUFFLE) {
+            shuffle();
+        }
         this.playOrder = playOrder;
     }
 

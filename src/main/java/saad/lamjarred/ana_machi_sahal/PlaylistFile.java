@@ -84,9 +84,10 @@ final class PlaylistFile {
     }
 
     /**
-     * Builds the playlist read by open; null when cancelled or when the JSON does not hold one.
+     * Builds the playlist read by open; null when cancelled. Throws IOException when the JSON does
+     * not hold one.
      */
-    Playlist readPlaylist(Context ctx) {
+    Playlist readPlaylist(Context ctx) throws IOException {
         if (json == null || !mark(TaskState.RUNNING)) {
             return null;
         }
@@ -121,9 +122,8 @@ final class PlaylistFile {
             }
             return mark(TaskState.FINISHED) ? result : null;
         } catch (JSONException | IllegalArgumentException ex) {
-            ex.printStackTrace();
             mark(TaskState.FAILED);
-            return null;
+            throw new IOException(ex);
         }
     }
 

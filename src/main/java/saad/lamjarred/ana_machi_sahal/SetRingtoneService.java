@@ -88,7 +88,13 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName(item));
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, directoryFor(type));
         final Uri uri = insert(values);
-        copy(open(item, folder), getContentResolver().openOutputStream(uri));
+        try {
+            copy(open(item, folder), getContentResolver().openOutputStream(uri));
+        } catch (IOException e) {
+            // The entry has no sound in it: it must not stay in the type's list.
+            getContentResolver().delete(uri, null, null);
+            throw e;
+        }
         return uri;
     }
 

@@ -107,10 +107,11 @@ public final class TextInfoTask extends AsyncTask<String, Void, LoadResult>
         if (isCancelled() || listener == null) {
             return;
         }
-        if (result != null) {
-            listener.onLoaded(result);
-        } else {
+        // After an error the listener still gets onLoaded(null), so the loading dialog gives way
+        // to the track's title.
+        if (result == null) {
             listener.onError(url, errorCode);
         }
+        listener.onLoaded(result);
     }
 }

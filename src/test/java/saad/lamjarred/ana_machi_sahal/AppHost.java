@@ -7,6 +7,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +130,19 @@ final class AppHost {
             }
         }
         return busy;
+    }
+
+    /**
+     * The options menu ActionBarSherlock built at setup: SherlockListActivity keeps it from
+     * Robolectric's shadow, so it is read from ABS's own menu wrapper.
+     */
+    static Menu optionsMenu(Audio94148 activity) throws Exception {
+        Method getSherlock = SherlockListActivity.class.getDeclaredMethod("getSherlock");
+        getSherlock.setAccessible(true);
+        Object sherlock = getSherlock.invoke(activity);
+        Field menu = sherlock.getClass().getDeclaredField("mMenu");
+        menu.setAccessible(true);
+        return ((MenuWrapper) menu.get(sherlock)).unwrap();
     }
 
     static void sleep(long millis) {
