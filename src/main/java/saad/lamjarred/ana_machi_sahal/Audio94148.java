@@ -347,6 +347,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+		trackSource = item.getUrl();
 	}
 
 	/**
@@ -1701,6 +1702,10 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (this.playlist != null) {
 					AudioService svc = this.audioService;
+					if (isPlayingPlaylist() && svc.isPrepared()) {
+						getListView().setSelection(svc.getPlaylist().getCurrentIndex() - this.listOffset);
+						return true;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

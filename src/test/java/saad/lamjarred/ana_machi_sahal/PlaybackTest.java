@@ -168,6 +168,10 @@ public class PlaybackTest {
         assertEquals(PlayerState.Paused, service().getState());
         context(15, 3);
         assertEquals(PlayerState.Playing, service().getState());
+        ShadowToast.reset();
+        menu(R.id.goto_current_track);
+        assertEquals(3, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
         idle(1000);
         context(18, 3);
         assertEquals(0, service().getPosition());

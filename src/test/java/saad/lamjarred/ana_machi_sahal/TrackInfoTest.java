@@ -78,7 +78,7 @@ public class TrackInfoTest {
     public void liveStreamStatusThenABadPageIsNotFetchedAgain() throws Exception {
         Audio94148 a = host.start();
         String url = serve() + "/stream";
-        use(a, new AudioItem(url, "Radio", "Live radio", StreamMode.LIVE_STREAM));
+        use(a, new AudioItem(url, "Radio", "Live radio", StreamMode.LIVE_STREAM), new AudioItem(url, "Radio", "", StreamMode.LIVE_STREAM));
         pick(a, 0);
         Dialog info = await();
         assertEquals("Radio\n\nArtist - Song", text(info, R.id.title_text));
@@ -88,9 +88,10 @@ public class TrackInfoTest {
         close(info);
         code = 500;
         for (int i = 0; i < 2; i++) {
-            pick(a, 0);
+            pick(a, 1);
             info = await();
             assertEquals("Radio", text(info, R.id.title_text));
+            assertEquals(url, text(info, R.id.description_text));
             assertNull(text(info, R.id.shoutcast_text));
             assertEquals(url, a.lastHtml);
             assertEquals(2, hits);
