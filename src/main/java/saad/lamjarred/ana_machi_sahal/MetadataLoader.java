@@ -44,18 +44,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
                 retriever.setDataSource(afd.getFileDescriptor(), afd
                         .getStartOffset(), afd.getLength());               
                 
-                // The artist falls back to the album artist when the artist tag is missing. Any
-                // other tag can come back null.
-                return new TrackInfoBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null 
-                     ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                     : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+                return readTags(retriever);
 
             } catch (IllegalArgumentException e) {
                 // IllegalArgumentException must be caught before RuntimeException, its superclass,
@@ -79,6 +68,24 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
         // The result is never null: an empty TrackInfo is returned for a null descriptor or a
         // failed read.
         return TrackInfo.empty();
+    }
+
+    /**
+     * Reads the tags of the retriever's data source; UrlMetadataLoader reads its URLs with it too.
+     */
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
+        // The artist falls back to the album artist when the artist tag is missing. Any
+        // other tag can come back null.
+        return new TrackInfoBuilder()
+            .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+            .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null 
+             ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+             : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+            .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+            .build();
     }
 
    /**

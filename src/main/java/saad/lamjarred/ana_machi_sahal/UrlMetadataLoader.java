@@ -37,18 +37,7 @@ public final class UrlMetadataLoader extends AsyncTask<String, Void, TrackInfo>
             try {
                 retriever.setDataSource(urls[0], new HashMap<String, String>());
 
-                // The artist falls back to the album artist when the artist tag is missing.
-                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                return new TrackInfoBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(artist != null
-                     ? artist
-                     : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+                return MetadataLoader.readTags(retriever);
             } catch (RuntimeException e) {
                 // IllegalArgumentException (a bad data source) is one of these.
                 e.printStackTrace();
