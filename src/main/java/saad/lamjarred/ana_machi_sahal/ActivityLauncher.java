@@ -2,6 +2,7 @@ package saad.lamjarred.ana_machi_sahal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -88,9 +89,9 @@ public final class ActivityLauncher {
         } catch (ClassNotFoundException e) {
             String message = "Unknown class '" + classFullName + "' for '" + activityName
                     + "' activity.";
-
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } catch (InstantiationException | IllegalAccessException e) {
-
+            e.printStackTrace();
         }
     }
 }

@@ -2186,7 +2186,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.audioConnection);
 			unbindService(this.cacheConnection);
 			this.serviceBound = false;

@@ -81,8 +81,7 @@ public class Audio94148_PlaylistManager extends IntentService {
                         handleActionLoad(playlist, filename);
                     } else {
                         // No playlist and no cancel. The status extra carries whatever
-                        // loadPlaylist last set, such as STALE, NOT_FOUND or ERROR_LOADING, or
-                        // still LOADING if open reported a failure without throwing.
+                        // loadPlaylist last set, such as STALE, NOT_FOUND or ERROR_LOADING.
                         Intent intent2 = new Intent();
                         intent2.setAction(Broadcasts.PLAYLIST_NOT_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -235,6 +234,8 @@ public class Audio94148_PlaylistManager extends IntentService {
                         playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfEx) {
                 setStatus(PlaylistStatus.NOT_FOUND);

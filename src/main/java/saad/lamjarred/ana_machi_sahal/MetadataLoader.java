@@ -32,11 +32,10 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
     @Override
     protected final TrackInfo doInBackground(AssetFileDescriptor... afds) {
        
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        
         // Only the first descriptor is read, and any extra ones are ignored. At least one argument
         // must be passed.
         if (afds[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {            	
                 AssetFileDescriptor afd = afds[0];
                 // The offset and length limit reading to the asset's slice of the underlying file

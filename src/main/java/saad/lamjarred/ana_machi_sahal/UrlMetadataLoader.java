@@ -31,9 +31,8 @@ public final class UrlMetadataLoader extends AsyncTask<String, Void, TrackInfo>
      */
     @Override
     protected final TrackInfo doInBackground(String... urls) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         if (urls[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(urls[0], new HashMap<String, String>());
 

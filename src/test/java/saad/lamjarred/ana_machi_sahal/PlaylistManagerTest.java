@@ -101,6 +101,13 @@ public class PlaylistManagerTest {
                 broadcasts());
         assertNull(spinner(activity));
         assertEquals(shown, activity.playlist);
+
+        Audio94150_PlaylistManager.setCurrentPlaylist(new Playlist("Audio94148/other"));
+        Service other = host.service(Audio94150_PlaylistManager.class);
+        other.onStartCommand(intent(Audio94150_PlaylistManager.class, "Audio94150", "CANCEL"), 0, 1);
+        other.onStartCommand(intent(Audio94150_PlaylistManager.class, "Audio94150", "EXPAND"), 0, 2);
+        host.run();
+        assertEquals(Arrays.asList("Audio94150.ERROR:CANCELLED_EXPANDING"), broadcasts());
     }
 
     private static void assertRows(ListAdapter list) {
