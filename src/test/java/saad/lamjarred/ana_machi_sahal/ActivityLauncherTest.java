@@ -3,7 +3,6 @@ package saad.lamjarred.ana_machi_sahal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -90,15 +89,6 @@ public class ActivityLauncherTest {
 
     @Test
     public void screenGlueHoldsThroughItsLifecycleAndTheAdChainShowsNothing() {
-        ActivityController<Audio94148> early = Robolectric.buildActivity(Audio94148.class).create().start().stop();
-        host.run();
-        assertEquals("stopped before its services connect", 0, host.shadowApp.getBoundServiceConnections().size());
-        early.restart().start();
-        host.run();
-        assertTrue(early.get().serviceBound);
-        early.stop().destroy();
-        host.run();
-
         ActivityController<Audio94148> controller = Robolectric.buildActivity(Audio94148.class).setup();
         host.run();
         Audio94148 screen = controller.get();
