@@ -111,9 +111,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	private boolean startProgressWhenReady;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
-	private Audio94148$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio94148$AudioServiceReceiver audioServiceReceiver;
-	private Audio94148$PlaylistManagerReceiver playlistManagerReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	private ImageView backgroundImage;
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -2134,7 +2134,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("saad.lamjarred.ana_machi_sahal.broadcast.TRACK_CHANGED");
 			filter.addAction("saad.lamjarred.ana_machi_sahal.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Audio94148$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new AudioServiceReceiver(this);
 
 			if (this.audioServiceReceiver != null) {
 				registerReceiver(this.audioServiceReceiver, filter);
@@ -2145,7 +2145,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			final IntentFilter filter = new IntentFilter("saad.lamjarred.ana_machi_sahal.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("saad.lamjarred.ana_machi_sahal.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Audio94148$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new SetRingtoneReceiver(this);
 
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, filter);
@@ -2160,7 +2160,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("saad.lamjarred.ana_machi_sahal.Audio94148.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("saad.lamjarred.ana_machi_sahal.Audio94148.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Audio94148$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new PlaylistManagerReceiver(this);
 
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, filter);

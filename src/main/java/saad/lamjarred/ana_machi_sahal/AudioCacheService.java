@@ -52,9 +52,9 @@ public class AudioCacheService extends Service implements PendingTask {
 
     PendingTask cache = new AudioCacheMap();
 
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,7 +76,7 @@ public class AudioCacheService extends Service implements PendingTask {
             filter.addAction("saad.lamjarred.ana_machi_sahal.FileDownloader.broadcast.CANCELLED");
             filter.addAction("saad.lamjarred.ana_machi_sahal.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, filter);
         }
@@ -85,7 +85,7 @@ public class AudioCacheService extends Service implements PendingTask {
             filter.addAction("saad.lamjarred.ana_machi_sahal.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("saad.lamjarred.ana_machi_sahal.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // The saving and loading flags are reset only together with a new registration, so
@@ -99,7 +99,7 @@ public class AudioCacheService extends Service implements PendingTask {
             filter.addAction("saad.lamjarred.ana_machi_sahal.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("saad.lamjarred.ana_machi_sahal.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;

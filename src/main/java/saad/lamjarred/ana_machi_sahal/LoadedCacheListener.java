@@ -5,9 +5,9 @@ package saad.lamjarred.ana_machi_sahal;
  * STATUS_CHANGE broadcast, the service reached through the loader receiver.
  */
 final class LoadedCacheListener implements CacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheLoaderReceiver receiver;
 
-    LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedCacheListener(AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Registered in Audio94148.onStart. Every broadcast is ignored unless the bound service is playing
  * this activity's playlist.
  */
-public class Audio94148$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Audio94148 activity;
 
-    public Audio94148$AudioServiceReceiver(Audio94148 activity) {
+    public AudioServiceReceiver(Audio94148 activity) {
         super();
         this.activity = activity;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in Audio94148.onStart for the playlist manager's results. Loaded and expanded
  * playlists replace the activity's playlist but keep the user's current repeat and shuffle modes.
  */
-public class Audio94148$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio94148 activity;
 
-    public Audio94148$PlaylistManagerReceiver(Audio94148 activity) {
+    public PlaylistManagerReceiver(Audio94148 activity) {
         super();
         this.activity = activity;
     }

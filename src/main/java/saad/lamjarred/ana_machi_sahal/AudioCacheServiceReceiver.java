@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Audio94148 does not register this receiver in its onStart.
  */
-public class Audio94148$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio94148 activity;
 
     @Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in Audio94148.onStart for the ringtone service's success and error broadcasts, and
  * unregistered in onStop.
  */
-public class Audio94148$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio94148 activity;
 
-    public Audio94148$SetRingtoneReceiver(Audio94148 activity) {
+    public SetRingtoneReceiver(Audio94148 activity) {
         super();
         this.activity = activity;
     }

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Tracks FileDownloader progress for each URI. Broadcasts for URIs that are not in the cache map
  * are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies AudioCacheLoader results to the service. Only broadcasts naming the file in
  * loadingFileName are acted on; stale ones are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 
