@@ -59,7 +59,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The player type that the intents carry in PLAYER_TYPE.
 	 */
-	private static int playbackIndex = 0;
+	private static int playerType = 0;
 
 	/**
 	 * Set as soon as bindService is called, so onStart does not bind a second time before the
@@ -70,8 +70,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private Toast statusToast = null;
 	Playlist playlist;
-	private StreamMode sourceType = StreamMode.STREAM;
-	boolean playerReady;
+	private StreamMode streamMode = StreamMode.STREAM;
+	boolean cacheServiceBound;
 
 	/**
 	 * Added to every adapter position before it is used as a playlist index. onCreateContextMenu
@@ -90,14 +90,14 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	BackgroundLoader infoTask;
 	AudioItem infoItem; // used during async loading
 	/**
-	 * Compared against a live stream's URI in differsFromLastHtml. It survives recreation under
-	 * the "LastBad7Html" key, which onCreate and onSaveInstanceState must spell the same way.
+	 * Compared against a live stream's URI in differsFromLastBadStatusUrl. It survives recreation
+	 * under the "LastBad7Html" key, which onCreate and onSaveInstanceState must spell the same way.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadStatusUrl;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
-	String statusText;
+	String trackTitle;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	/**
@@ -136,7 +136,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 
-	ProgressTicker progressIndicator = new ProgressTicker(new BlinkRunnable2(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new BlinkRunnable2(this));
 
 	boolean wasPlaying = false;
 	boolean timeHidden;
@@ -525,10 +525,10 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null html is never treated as different.
+	 * A null url is never treated as different.
 	 */
-	boolean differsFromLastHtml(final String html) {
-		return (html != null) && !html.equals(lastHtml);
+	boolean differsFromLastBadStatusUrl(final String url) {
+		return (url != null) && !url.equals(lastBadStatusUrl);
 	}
 
 	/**
@@ -677,9 +677,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void setTrackTitle(final String title) {
-		// statusText is kept even when the view is missing, because it is saved and restored
+		// trackTitle is kept even when the view is missing, because it is saved and restored
 		// across recreation.
-		this.statusText = title;
+		this.trackTitle = title;
 		if (this.trackTitleView == null) {
 			this.trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
@@ -968,19 +968,19 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static String refreshStatus() {
+	static String getLogTag() {
 		return TAG;
 	}
 
-	static int getPlaybackIndex() {
-		return playbackIndex;
+	static int getPlayerType() {
+		return playerType;
 	}
 
 	// Shows the paused state, as the Paused broadcast does.
 	final void updatePlaybackUi() {
 		updatePlayPauseButtons(false);
-		if (this.progressIndicator != null) {
-			this.progressIndicator.start();
+		if (this.timeBlinker != null) {
+			this.timeBlinker.start();
 		}
 	}
 
@@ -1421,8 +1421,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		// when track info was being fetched or shown before recreation.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String html = "got mLastBad7Html: " + lastHtml;
+			lastBadStatusUrl = savedInstanceState.getString("LastBad7Html");
+			String html = "got mLastBad7Html: " + lastBadStatusUrl;
 			infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			isInitialRun = (infoItem != null) || showingTrackInfo;
 
@@ -1434,9 +1434,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-			this.statusText = savedInstanceState.getString("StatusText");
-			if (this.statusText != null) {
-				setTrackTitle(this.statusText);
+			this.trackTitle = savedInstanceState.getString("StatusText");
+			if (this.trackTitle != null) {
+				setTrackTitle(this.trackTitle);
 			}
 
 			this.startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
@@ -1915,9 +1915,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 			if (itemCopy != null) {
 				if (itemCopy.getSourceType().isLiveStream()) {
-					// When the URI equals lastHtml, no fetch is made and an empty result is
+					// When the URI equals lastBadStatusUrl, no fetch is made and an empty result is
 					// delivered straight away.
-					if (this.differsFromLastHtml(itemCopy.getUri())) {
+					if (this.differsFromLastBadStatusUrl(itemCopy.getUri())) {
 						// Fetch the stream's status page.
 						this.infoItem = itemCopy;
 						final TrackErrorCallbackV2 callback = new TrackErrorCallbackV2(this, itemCopy);
@@ -2082,7 +2082,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			outState.putParcelable("GettingTrackInfo", this.infoItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastHtml);
+		outState.putString("LastBad7Html", this.lastBadStatusUrl);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 
 		// The scroll offset is captured only while the info dialog is showing; otherwise the last
@@ -2105,7 +2105,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
 		outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-		outState.putString("StatusText", this.statusText);
+		outState.putString("StatusText", this.trackTitle);
 	}
 
 	@Override
@@ -2116,7 +2116,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 		ThemeUtils.updateActionBar(getSupportActionBar(), this.themeId);
 
-		this.sourceType = PodcastPreferences.getStreamMode(this);
+		this.streamMode = PodcastPreferences.getStreamMode(this);
 
 		if (!this.serviceBound && !this.bindRequested) {
 			this.bindRequested = true;
@@ -2211,7 +2211,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		// The paused blink ends with the screen; the service connection starts it again.
-		this.progressIndicator.stop();
+		this.timeBlinker.stop();
 		// Also cancels a deferred spinner request, so a restart does not show a stale spinner.
 		this.hideProgressAction();
 

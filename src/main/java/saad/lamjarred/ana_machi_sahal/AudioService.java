@@ -47,7 +47,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** When true, applyPlaylist starts the playlist's current track if nothing is playing. */
     private boolean resumeOnLoad;
     /** The player type the intents carry; STATE_CHANGED carries it back. */
-    private int playbackIndex;
+    private int playerType;
     private boolean bound;
 
     @Override
@@ -75,7 +75,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             if (intent.hasExtra(EXTRA_PLAYER_TYPE)) {
-                playbackIndex = intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
+                playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, 0);
             }
 
             final String action = intent.getAction();
@@ -238,7 +238,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void broadcastState() {
         sendBroadcast(event(STATE_CHANGED)
                 .putExtra(EXTRA_STATE, state.name())
-                .putExtra(EXTRA_PLAYER_TYPE, playbackIndex));
+                .putExtra(EXTRA_PLAYER_TYPE, playerType));
     }
 
     private void broadcastNowPlayingText() {
@@ -307,8 +307,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.resumeOnLoad = resumeOnLoad;
     }
 
-    public void setPlaybackIndex(int playbackIndex) {
-        this.playbackIndex = playbackIndex;
+    public void setPlayerType(int playerType) {
+        this.playerType = playerType;
     }
 
     public PlayerState getState() {

@@ -40,8 +40,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons(true);
 
-                        if (this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stop();
+                        if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -63,14 +63,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
 
-                        if (this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stop();
+                        if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
                         // The track title is cleared unless it already shows the no_track
                         // placeholder.
-                        if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                        if (this.activity.trackTitle != null && !this.activity.trackTitle.equals(this.activity.getString(R.string.no_track))) {
                             this.activity.setTrackTitle("");
                         }
                         break;
@@ -79,8 +79,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
 
-                        if (this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stop();
+                        if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+                            this.activity.timeBlinker.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -88,8 +88,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         // The progress ticker starts only in the paused state; every other state
                         // stops it.
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.start();
+                        if (this.activity.timeBlinker != null) {
+                            this.activity.timeBlinker.start();
                         }
                         break;
                     default:
@@ -120,7 +120,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = this.activity.getString(R.string.no_track);
                 } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped
-                        && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                        && this.activity.trackTitle != null && !this.activity.trackTitle.equals(this.activity.getString(R.string.no_track))) {
                     nowPlaying = "";
                 }
 

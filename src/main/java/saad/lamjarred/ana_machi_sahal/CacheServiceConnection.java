@@ -20,17 +20,17 @@ final class CacheServiceConnection implements ServiceConnection {
         // Same binder cast as the player connection: the binder must be a ServiceBinder wrapping
         // an AudioCacheService.
         audioActivity.audioCacheService = (saad.lamjarred.ana_machi_sahal.AudioCacheService) ((saad.lamjarred.ana_machi_sahal.ServiceBinder) binder).getService();
-        audioActivity.playerReady = true;
+        audioActivity.cacheServiceBound = true;
         // The cache file is requested as soon as the connection exists.
         audioActivity.audioCacheService.requestFile("Audio94147_cache.dat");
-        Audio94148.getPlaybackIndex();
+        Audio94148.getPlayerType();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audioActivity.playerReady = false;
+        audioActivity.cacheServiceBound = false;
         // The flag is cleared before the service reference is dropped.
         audioActivity.clearCacheState();
-        Audio94148.getPlaybackIndex();
+        Audio94148.getPlayerType();
     }
 }

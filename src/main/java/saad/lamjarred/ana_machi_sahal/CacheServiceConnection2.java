@@ -16,20 +16,20 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
-        // playerReady follows the cache binding, and requestFile is called with the same fixed
+        // cacheServiceBound follows the cache binding, and requestFile is called with the same fixed
         // name on every connect.
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-        player.playerReady = true;
+        player.cacheServiceBound = true;
         player.audioCacheService.requestFile("Audio94148_cache.dat");
 
-        int pli = Audio94148.getPlaybackIndex();
+        int pli = Audio94148.getPlayerType();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Disconnect clears readiness first, then drops the cache state held by the player.
-        player.playerReady = false;
+        player.cacheServiceBound = false;
         player.clearCacheState();
-        int pli = Audio94148.getPlaybackIndex();
+        int pli = Audio94148.getPlayerType();
     }
 }

@@ -23,7 +23,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         audioActivity.audioService = (saad.lamjarred.ana_machi_sahal.AudioService) ((saad.lamjarred.ana_machi_sahal.ServiceBinder) binder).getService();
         audioActivity.serviceBound = true;
         audioActivity.updateSeekBar();
-        Audio94148.refreshStatus();
+        Audio94148.getLogTag();
         if (audioActivity.audioService.getState() == PlayerState.Paused) {
             audioActivity.updatePlaybackUi();
         }
@@ -35,15 +35,15 @@ final class PlayerServiceConnection implements ServiceConnection {
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
+                audioActivity.audioService.setPlayerType(Audio94148.getPlayerType());
             } else {
                 // When both hold the same list, the activity and adapter adopt the service's
                 // instance. If the lists differ, neither side is changed.
                 if (audioActivity.playlist.isSameAs(serviceList)) {
                     audioActivity.playlist = serviceList;
                     audioActivity.audioService.refresh();
-                    audioActivity.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
-                    Audio94148.getPlaybackIndex();
+                    audioActivity.audioService.setPlayerType(Audio94148.getPlayerType());
+                    Audio94148.getPlayerType();
                     
                     PlaylistAdapter adapter =
                         (PlaylistAdapter)audioActivity.getListAdapter();
@@ -53,7 +53,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Audio94148.getPlaybackIndex();
+            Audio94148.getPlayerType();
             // Scroll and selection are restored only when the activity has a playlist.
             if (audioActivity.needsInitialSync) {
                 audioActivity.performInitialSync();

@@ -24,7 +24,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         player.serviceBound = true;
 
         player.updateSeekBar();
-        Audio94148.refreshStatus();
+        Audio94148.getLogTag();
 
         // If the audio service is paused, update the playback UI
         if (player.audioService.getState() == PlayerState.Paused) {
@@ -38,16 +38,16 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
-                player.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
+                player.audioService.setPlayerType(Audio94148.getPlayerType());
             } else {
                 // Only when updateFrom reports a change does the activity adopt the service's
                 // playlist and point the adapter at it.
                 if (player.playlist.updateFrom(servicePlaylist)) {
                     player.playlist = servicePlaylist;
                     player.audioService.refresh();
-                    player.audioService.setPlaybackIndex(Audio94148.getPlaybackIndex());
+                    player.audioService.setPlayerType(Audio94148.getPlayerType());
 
-                    int pli = Audio94148.getPlaybackIndex();
+                    int pli = Audio94148.getPlayerType();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
@@ -56,7 +56,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            int currentPlayingIndex = Audio94148.getPlaybackIndex();
+            int currentPlayingIndex = Audio94148.getPlayerType();
 
             // Initial sync runs only when a playlist exists and needsInitialSync is set.
             if (player.needsInitialSync) {

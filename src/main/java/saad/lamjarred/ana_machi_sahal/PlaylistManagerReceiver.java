@@ -57,8 +57,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
                         && this.activity.audioService.getState() == PlayerState.Paused) {
-                    if (this.activity.progressIndicator != null) {
-                        this.activity.progressIndicator.start();
+                    if (this.activity.timeBlinker != null) {
+                        this.activity.timeBlinker.start();
                     }
                 }
             }

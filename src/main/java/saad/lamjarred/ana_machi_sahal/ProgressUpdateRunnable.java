@@ -29,8 +29,8 @@ final class ProgressUpdateRunnable implements Runnable {
                     player.seekBar.postDelayed(player.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar only the status is refreshed, and nothing is reposted.
-                Audio94148.refreshStatus();
+                // Without a seek bar nothing is updated, and nothing is reposted.
+                Audio94148.getLogTag();
             }
         }
     }

@@ -26,7 +26,7 @@ final class ProgressUpdater implements Runnable {
                     audioActivity.setCurrentTime("0:00");
                 }
                 
-                // Only the activity's progressRunnable is reposted, and only while playing, so the
+                // Only the activity's positionUpdater is reposted, and only while playing, so the
                 // loop stops with playback and must be posted again to resume.
                 if (audioActivity.audioService.isPlaying()) {
                     // check again in 1 second
@@ -34,7 +34,7 @@ final class ProgressUpdater implements Runnable {
                             1000);
                 }
             } else {
-                Audio94148.refreshStatus();
+                Audio94148.getLogTag();
             }
         }
     }//end run()

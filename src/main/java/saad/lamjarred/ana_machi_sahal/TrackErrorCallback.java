@@ -20,12 +20,12 @@ final class TrackErrorCallback implements PlaybackErrorListener {
     public void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
 
-        // Only codes -3 and -1 store the url in player.lastHtml; every other code leaves the
+        // Only codes -3 and -1 store the url in player.lastBadStatusUrl; every other code leaves the
         // player unchanged.
         switch (errorCode) {
             case -3:
             case -1:
-                player.lastHtml = url;
+                player.lastBadStatusUrl = url;
                 break;
             default:
                 break;

@@ -93,7 +93,7 @@ public class TrackInfoTest {
             assertEquals("Radio", text(info, R.id.title_text));
             assertEquals(url, text(info, R.id.description_text));
             assertNull(text(info, R.id.shoutcast_text));
-            assertEquals(url, a.lastHtml);
+            assertEquals(url, a.lastBadStatusUrl);
             assertEquals(2, hits);
             close(info);
             code = 200;
