@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -204,9 +205,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 					trackName += item.getUri();
 				}
 			} else {
-				final String fileName = item.getUri();
+				final String uri = item.getUri();
 
-				if ((fileName != null) && (fileName.length() > 0)) {
+				if ((uri != null) && (uri.length() > 0)) {
 					trackName = item.getUri();
 				} else {
 					trackName = "";
@@ -288,7 +289,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 			// Restores the scroll position that savePosition wrote under the same keys in the
 			// activity-private preferences.
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -298,9 +299,8 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			// One-time start: track 0 plays when the service is idle, or when it has loaded a
 			// different playlist.
 			if (needsInitialSync && (playlist != null) && (audioService != null)) {
-				final boolean matching = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isLoaded() && !matching)) {
+						|| (audioService.isLoaded() && !playlist.isSameAs(audioService.getPlaylist()))) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -328,14 +328,14 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(result.getCurrentListeners()),
-							Integer.valueOf(result.getUniqueListeners()))).append(newline)
+							result.getCurrentListeners(),
+							result.getUniqueListeners())).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(result.getPeakListeners()))).append(newline)
+							result.getPeakListeners())).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(result.getMaxListeners()))).append(newline)
+							result.getMaxListeners())).append(newline)
 					.append(getString(R.string.metadata_bitrate,
-							Integer.valueOf(result.getBitrate()))).toString();
+							result.getBitrate())).toString();
 		} else {
 			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
@@ -747,10 +747,10 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void savePosition() {
 		final int listIndex = getListView().getFirstVisiblePosition();
-		View wv = getListView().getChildAt(0);
-		int listTop = ((wv == null) ? 0 : wv.getTop());
+		View firstChild = getListView().getChildAt(0);
+		int listTop = ((firstChild == null) ? 0 : firstChild.getTop());
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -780,8 +780,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 	 * that case.
 	 */
 	private boolean isVoiceCapable() {
-		final TelephonyManager manager = (TelephonyManager) Audio94148.this
-				.getSystemService(Context.TELEPHONY_SERVICE);
+		final TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return (manager == null)
 				|| (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
@@ -810,8 +809,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 				text += currentItem.getUri();
 			}
 		} else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
-			final AudioItem item = this.playlist.getCurrentItem();
-			text = describeItem(item);
+			text = describeItem(this.playlist.getCurrentItem());
 		}
 
 		if (text.length() == 0) {
@@ -819,9 +817,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 					themeId));
 		}
 
-		final Intent result = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
-		result.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		result.putExtra(Intent.EXTRA_TEXT, text);
 		return result;
 	}
 
@@ -1069,7 +1067,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 							this.audioService.getClass());
 					intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.TRACK_INDEX",
 							this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-					intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", 0);
+					intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", playerType);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -1173,9 +1171,9 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 											this, this.themeId));
 								}
 
-								intent = new Intent(android.content.Intent.ACTION_SEND);
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+								intent.putExtra(Intent.EXTRA_TEXT, text);
 							} else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
@@ -1253,8 +1251,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16: // pause
 					if ((this.audioService != null) && (this.playlist != null)) {
-						final boolean matching = this.playlist.isSameAs(this.audioService.getPlaylist());
-						if (matching && this.playlist.isCurrentIndex(index)) {
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 							this.audioService.applyPlaylist();
 							this.audioService.setResumeOnLoad(false);
 							startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1263,8 +1260,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17: // stop
 					if ((this.audioService != null) && (this.playlist != null)) {
-						final boolean matching = this.playlist.isSameAs(this.audioService.getPlaylist());
-						if (matching && this.playlist.isCurrentIndex(index)) {
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 							this.audioService.applyPlaylist();
 							this.audioService.setResumeOnLoad(false);
 							startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1415,16 +1411,15 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}
 
-		boolean isInitialRun = false;
+		boolean restoringTrackInfo = false;
 
-		// These keys must match the ones written in onSaveInstanceState. isInitialRun becomes true
-		// when track info was being fetched or shown before recreation.
+		// These keys must match the ones written in onSaveInstanceState. restoringTrackInfo becomes
+		// true when track info was being fetched or shown before recreation.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadStatusUrl = savedInstanceState.getString("LastBad7Html");
-			String html = "got mLastBad7Html: " + lastBadStatusUrl;
 			infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			isInitialRun = (infoItem != null) || showingTrackInfo;
+			restoringTrackInfo = (infoItem != null) || showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1455,8 +1450,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 				// Load the saved playlist; a day-old copy is accepted unless
 				// track info is being shown or fetched.
 				this.needRefreshAction = true;
-				// 86400000 ms is 24 × 60 × 60 × 1000, one day.
-				this.loadPlaylist(!showingTrackInfo && !isInitialRun ? 86400000L : 0L);
+				this.loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				// Build the playlist directly from the track arrays.
 				this.playlist = new PlaylistBuilder(this).setId("Audio94148/playlist_485201_503402_94148")
@@ -1618,8 +1612,6 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		// The service reference is dropped without unbinding; onStop has already unbound.
-		AudioService svc = this.audioService;
-
 		// Cancelling prevents a late metadata callback from reaching a destroyed activity.
 		if (this.infoTask != null) {
 			this.infoTask.cancel(true);
@@ -1841,17 +1833,17 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// This section shows the stream status text built in setLiveTrackInfo.
-				final View genreHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-				final View genreLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
 				textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 
 				if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-					if (genreHeading != null) {
-						genreHeading.setVisibility(View.VISIBLE);
+					if (shoutcastHeading != null) {
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 
-					if (genreLine != null) {
-						genreLine.setVisibility(View.VISIBLE);
+					if (shoutcastLine != null) {
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 
 					if (textView != null) {
@@ -1859,12 +1851,12 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (genreHeading != null) {
-						genreHeading.setVisibility(View.GONE);
+					if (shoutcastHeading != null) {
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 
-					if (genreLine != null) {
-						genreLine.setVisibility(View.GONE);
+					if (shoutcastLine != null) {
+						shoutcastLine.setVisibility(View.GONE);
 					}
 
 					if (textView != null) {
@@ -2034,7 +2026,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			} else if (state == PlaylistStatus.SAVED) {
 				// The playlist is saved to disk.
-				this.loadPlaylist(86400000L);
+				this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2122,7 +2114,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 			this.bindRequested = true;
 			final Intent intent = new Intent("saad.lamjarred.ana_machi_sahal.audio.action.START", null,
 					this, AudioService.class);
-			intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", 0);
+			intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", playerType);
 			bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
 			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
 		}
@@ -2220,6 +2212,5 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected final void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 }
