@@ -48,11 +48,10 @@ public final class ActivityLauncher {
         String classFullName = activity.getPackageName() + '.' + activityClassName;
         
         try {
-            Class<Activity> baseClass = Activity.class;
             Class<?> clazz = Class.forName(classFullName);
             
             // in case the given class is an activity, we start it with Intent
-            if (baseClass.isAssignableFrom(clazz)) {
+            if (Activity.class.isAssignableFrom(clazz)) {
                 Intent intent = new Intent(activity, clazz);
                 // CLEAR_TOP finishes any activities above an existing instance of the target in
                 // the task instead of stacking a second copy.

@@ -10,7 +10,7 @@ import android.view.View;
 public final class AdNetworkManager implements FallbackHandler {
     
     /**
-     * Resets mCurrentFallbackIndex to 0.
+     * Resets fallbackIndex to 0.
      */
 	@Override
     public final void resetFallbackIndex() {

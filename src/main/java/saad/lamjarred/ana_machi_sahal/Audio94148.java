@@ -1885,7 +1885,7 @@ public class Audio94148 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted rather than run directly, so it happens after the new text
 							// has been set and laid out.
-							scrollView.post(new ScrollToBottomRunnableV2(this, scrollView));
+							scrollView.post(new RestoreScrollRunnableV2(this, scrollView));
 						}
 					}
 				} else {

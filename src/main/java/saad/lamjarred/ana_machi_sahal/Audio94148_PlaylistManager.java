@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,8 +67,8 @@ public class Audio94148_PlaylistManager extends IntentService {
             if (Actions.LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(Extras.FILENAME);
-                // 86400000 ms is 24 hours, used when the caller sends no max age.
-                long maxAgeMillis = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, 86400000L);
+                // A day, used when the caller sends no max age.
+                long maxAgeMillis = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if ((filename != null) && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked after the load and wins even when a playlist was
@@ -82,12 +83,12 @@ public class Audio94148_PlaylistManager extends IntentService {
                     } else {
                         // No playlist and no cancel. The status extra carries whatever
                         // loadPlaylist last set, such as STALE, NOT_FOUND or ERROR_LOADING.
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Broadcasts.PLAYLIST_NOT_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(Extras.STATUS, status.name());
-                        intent2.putExtra(Extras.FILENAME, filename);
-                        sendBroadcast(intent2);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(Broadcasts.PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra(Extras.STATUS, status.name());
+                        notLoadedIntent.putExtra(Extras.FILENAME, filename);
+                        sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -312,13 +313,13 @@ public class Audio94148_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus readStatus = readStatus(ctx);
-        return readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(ctx);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus readStatus = readStatus(ctx);
-        return readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus status = readStatus(ctx);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     static Playlist getCurrentPlaylist() {

@@ -25,7 +25,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver {
             service.loadedFileName = filename;
             // The loaded map replaces the current one. The listener set in onCreate stayed on the
             // old map, so one is set on the new map below.
-            service.cache = (AudioCacheMap) intent.getParcelableExtra("saad.lamjarred.ana_machi_sahal.extra.AUDIO_CACHE");
+            service.cache = intent.getParcelableExtra("saad.lamjarred.ana_machi_sahal.extra.AUDIO_CACHE");
             if (filename.equals(service.pendingFileName))
                 service.pendingFileName = "";
             service.cache.setListener(new LoadedCacheListener(this));

@@ -18,7 +18,7 @@ import java.util.Map;
  * Methods are synchronized: the service's main thread, CacheSyncTaskV2's worker and the saver
  * reach the same map.
  */
-public class AudioCacheMap implements PendingTask, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
     /** Shared empty map; AudioCacheService replaces it with its own map. */
     static final AudioCacheMap EMPTY = new AudioCacheMap();
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * AudioCacheLoader and AudioCacheSaver, and starts FileDownloader for single URIs. Outcomes come
  * back as broadcasts and are re-sent under AudioCache action names.
  */
-public class AudioCacheService extends Service implements PendingTask {
+public class AudioCacheService extends Service implements AudioCache {
     private final Handler handler = new Handler();
     /**
      * Returning true makes the system call onRebind instead of onBind when a client binds again.
@@ -50,7 +50,7 @@ public class AudioCacheService extends Service implements PendingTask {
      */
     String pendingFileName = "";
 
-    PendingTask cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
 
     private AudioCacheSaverReceiver saverReceiver;
     private AudioCacheLoaderReceiver loaderReceiver;
@@ -111,7 +111,7 @@ public class AudioCacheService extends Service implements PendingTask {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // The exported flag exists from API 33 onward. RECEIVER_NOT_EXPORTED lets only this app's
         // broadcasts reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
@@ -168,9 +168,9 @@ public class AudioCacheService extends Service implements PendingTask {
             // not handled
         } else if (action.equals("saad.lamjarred.ana_machi_sahal.AudioCache.action.DOWNLOAD")) {
             String uri = intent.getStringExtra("saad.lamjarred.ana_machi_sahal.extra.FROM_URI");
-            boolean override = intent.getBooleanExtra("saad.lamjarred.ana_machi_sahal.extra.OVERWRITE", false);
+            boolean overwrite = intent.getBooleanExtra("saad.lamjarred.ana_machi_sahal.extra.OVERWRITE", false);
             boolean autoplay = intent.getBooleanExtra("saad.lamjarred.ana_machi_sahal.extra.AUTOPLAY", false);
-            startDownload(uri, override, autoplay);
+            startDownload(uri, overwrite, autoplay);
         } else if (action.equals("saad.lamjarred.ana_machi_sahal.AudioCache.action.DELETE")) {
             String uri = intent.getStringExtra("saad.lamjarred.ana_machi_sahal.extra.FROM_URI");
             deleteCache(uri);
@@ -463,14 +463,14 @@ public class AudioCacheService extends Service implements PendingTask {
         intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
-    final void broadcastStatusChange(String fileName, CacheState status) {
+    final void broadcastStatusChange(String uri, CacheState status) {
         Intent intent = new Intent();
         intent.setAction("saad.lamjarred.ana_machi_sahal.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status travels as the enum name, so CacheState.valueOf can turn it back into the
         // enum.
         intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.STATUS", status.name());
-        intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.FILE", fileName);
+        intent.putExtra("saad.lamjarred.ana_machi_sahal.extra.FILE", uri);
         sendBroadcast(intent);
     }
     final void broadcastDownloading(String uri, String path) {

@@ -26,7 +26,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isPlayingPlaylist()) {
             if ("saad.lamjarred.ana_machi_sahal.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("saad.lamjarred.ana_machi_sahal.extra.STATE");
-                int playerType = intent.getIntExtra("saad.lamjarred.ana_machi_sahal.extra.PLAYER_TYPE", 0);
                 // A missing or unknown STATE extra makes valueOf throw.
                 PlayerState playerState = PlayerState.valueOf(state);
 
@@ -75,7 +74,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        Audio94148 playingActivity = this.activity;
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
 
@@ -108,11 +106,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra("saad.lamjarred.ana_machi_sahal.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime(TimeFormatter.format(position));
-                } else {
-                    Audio94148 seekActivity = this.activity;
                 }
             } else if ("saad.lamjarred.ana_machi_sahal.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio94148 textActivity = this.activity;
                 String nowPlaying = intent.getStringExtra("saad.lamjarred.ana_machi_sahal.extra.NOW_PLAYING_TEXT");
 
                 // Empty text shows the no_track placeholder. While the service is stopped, any

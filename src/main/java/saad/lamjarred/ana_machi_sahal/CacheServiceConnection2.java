@@ -21,8 +21,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
         player.cacheServiceBound = true;
         player.audioCacheService.requestFile("Audio94148_cache.dat");
-
-        int pli = Audio94148.getPlayerType();
     }
 
     @Override
@@ -30,6 +28,5 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Disconnect clears readiness first, then drops the cache state held by the player.
         player.cacheServiceBound = false;
         player.clearCacheState();
-        int pli = Audio94148.getPlayerType();
     }
 }

@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask {
             boolean isSamePlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
             // When the service holds another playlist, no item counts as current, so the status
             // block below never runs.
-            AudioItem isCurrentItem = isSamePlaylist
+            AudioItem currentItem = isSamePlaylist
                     ? player.audioService.getCurrentItem()
                     : AudioItem.empty();
 
@@ -42,15 +42,15 @@ final class CacheSyncTask extends AsyncTask {
                 if (item == null) continue;
 
                 String audioKey = item.getKey();
-                boolean isCurrent = item.isSameAs(isCurrentItem);
+                boolean isCurrent = item.isSameAs(currentItem);
                 if (player.audioCacheService.contains(audioKey)) {
-                    CacheItem cr = player.audioCacheService.getItem(audioKey);
+                    CacheItem cacheItem = player.audioCacheService.getItem(audioKey);
                     // The saved flag is kept only while wifi is allowed and this key is playing.
-                    if (cr.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
+                    if (cacheItem.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
                         player.audioCacheService.setSaved(audioKey, false);
                         changed = true;
                     }
-                    CacheState state = cr.getStatus();
+                    CacheState state = cacheItem.getStatus();
                     // A queued download starts only with mobile allowed, auto-cache on and the
                     // item's cache settings disabled; this does not set changed.
                     if (mobileAllowed && state == CacheState.QUEUED) {
@@ -92,8 +92,8 @@ final class CacheSyncTask extends AsyncTask {
 
                 String audioKey = item.getKey();
                 if (player.audioCacheService.contains(audioKey)) {
-                    CacheItem cr = player.audioCacheService.getItem(audioKey);
-                    if (cr.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
+                    CacheItem cacheItem = player.audioCacheService.getItem(audioKey);
+                    if (cacheItem.isSaved() && !(wifiAllowed && player.isTrackPlaying(audioKey))) {
                         player.audioCacheService.setSaved(audioKey, false);
                         changed = true;
                     }

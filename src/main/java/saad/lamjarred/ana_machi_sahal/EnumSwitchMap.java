@@ -7,7 +7,7 @@ package saad.lamjarred.ana_machi_sahal;
 final class EnumSwitchMap {
 	
     static final int[] playOrderMap;
-    static final int[] fileErrorMap;
+    static final int[] playlistStatusMap;
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
     
@@ -18,54 +18,54 @@ final class EnumSwitchMap {
         // instead of failing class initialization.
         try {
             playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError ignored) {
         }
-        fileErrorMap = new int[PlaylistStatus.values().length];
+        playlistStatusMap = new int[PlaylistStatus.values().length];
         try {
-            fileErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
-        }
-        try {
-            fileErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError4) {
+            playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ignored) {
         }
         try {
-            fileErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError5) {
+            playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+        }
+        try {
+            playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {
         }
         playerStateMap = new int[PlayerState.values().length];
         try {
             playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError6) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             playerStateMap[PlayerState.Stopped.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError7) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             playerStateMap[PlayerState.Playing.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError8) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             playerStateMap[PlayerState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError localNoSuchFieldError9) {
+        } catch (NoSuchFieldError ignored) {
         }
         repeatModeMap = new int[RepeatMode.values().length];
         try {
             repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError10) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError11) {
+        } catch (NoSuchFieldError ignored) {
         }
         try {
             repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError12) {
+        } catch (NoSuchFieldError ignored) {
         }
     }
 }

@@ -20,10 +20,10 @@ public class Market75601 {
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (MarketHelper.isMarketInstalled(context)) {
-			String m = MarketHelper.resolveMarketId(context, sublink);
+			String marketUri = MarketHelper.resolveMarketUri(context, sublink);
 			// A null or empty id silently opens nothing, with no toast.
-			if (m != null && !m.equals(""))
-				MarketHelper.openLink(context, m, m);
+			if (marketUri != null && !marketUri.equals(""))
+				MarketHelper.openLink(context, marketUri, marketUri);
 		} else {
 			MarketHelper.openLink(
 					context,

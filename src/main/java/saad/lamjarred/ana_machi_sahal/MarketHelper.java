@@ -33,11 +33,11 @@ final class MarketHelper {
 
     /** Whether an installed app handles market:// links. */
     static boolean isMarketInstalled(Context context) {
-        return resolveMarketId(context, "details?id=" + context.getPackageName()) != null;
+        return resolveMarketUri(context, "details?id=" + context.getPackageName()) != null;
     }
 
     /** "market://" + sublink when an installed app handles it, else null. */
-    static String resolveMarketId(Context context, String sublink) {
+    static String resolveMarketUri(Context context, String sublink) {
         String uri = "market://" + sublink;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         return intent.resolveActivity(context.getPackageManager()) != null ? uri : null;

@@ -47,16 +47,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                     player.audioService.refresh();
                     player.audioService.setPlayerType(Audio94148.getPlayerType());
 
-                    int pli = Audio94148.getPlayerType();
-
                     PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-
-            int currentPlayingIndex = Audio94148.getPlayerType();
 
             // Initial sync runs only when a playlist exists and needsInitialSync is set.
             if (player.needsInitialSync) {

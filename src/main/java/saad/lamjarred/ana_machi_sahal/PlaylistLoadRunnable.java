@@ -6,13 +6,13 @@ package saad.lamjarred.ana_machi_sahal;
 final class PlaylistLoadRunnable implements Runnable {
     final Audio94148 audioActivity;
     final AudioItem item;
-    final LoadResult callback;
+    final LoadResult loadResult;
   
     PlaylistLoadRunnable(Audio94148 audioActivity, AudioItem item,
-            LoadResult callback) {
+            LoadResult loadResult) {
         this.audioActivity = audioActivity;
         this.item = item;
-        this.callback = callback;
+        this.loadResult = loadResult;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class PlaylistLoadRunnable implements Runnable {
         // Dialog 3 is removed before loading. showingTrackInfo is set before dialog 2 is
         // requested.
         audioActivity.removeDialog(3);
-        audioActivity.setLiveTrackInfo(item, callback);
+        audioActivity.setLiveTrackInfo(item, loadResult);
         audioActivity.applyTrackInfo();
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);

@@ -74,13 +74,13 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             RepeatMode oldRepeatMode = this.activity.getRepeatMode();
-            PlayOrder p = this.activity.getPlaylistMode();
+            PlayOrder oldPlayOrder = this.activity.getPlaylistMode();
             Playlist newPlaylist = Audio94148_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(oldRepeatMode);
-                this.activity.playlist.setPlayOrder(p);
+                this.activity.playlist.setPlayOrder(oldPlayOrder);
                 this.activity.syncServicePlaylist(this.activity.playlist);
 
                 this.activity.refreshList(this.activity.getListView());

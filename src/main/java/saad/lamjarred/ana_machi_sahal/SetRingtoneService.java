@@ -45,7 +45,7 @@ public class SetRingtoneService extends IntentService {
         Uri uri = null;
         String action;
         try {
-            uri = Build.VERSION.SDK_INT >= 29 ? insertThenWrite(item, folder, type) : writeThenInsert(item, folder, type);
+            uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? insertThenWrite(item, folder, type) : writeThenInsert(item, folder, type);
             // Needs the WRITE_SETTINGS permission on API 23 and later; without it this throws.
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             action = RINGTONE_SET;

@@ -27,7 +27,7 @@ public final class TextInfoTask extends AsyncTask<String, Void, LoadResult>
     /**
      * Not final so onCancelled() can drop the reference.
      */
-    private PlaybackErrorListener listener;
+    private StreamStatusListener listener;
 
     /** The stream's uri as given to execute; reported with an error. */
     private String url;
@@ -37,8 +37,8 @@ public final class TextInfoTask extends AsyncTask<String, Void, LoadResult>
      * Construct with the given listener. The task will only notify that listener if the task is
      * not cancelled.
      */
-    public TextInfoTask(PlaybackErrorListener playbackErrorListener) {
-        listener = playbackErrorListener;
+    public TextInfoTask(StreamStatusListener streamStatusListener) {
+        listener = streamStatusListener;
     }
 
     /**

@@ -1,13 +1,10 @@
 package saad.lamjarred.ana_machi_sahal;
 
 /**
- * PlaybackErrorListener implementation for Audio94148.
+ * StreamStatusListener implementation for Audio94148.
  */
-final class TrackErrorCallback implements PlaybackErrorListener {
+final class TrackErrorCallback implements StreamStatusListener {
 
-    /**
-     * (this comment goes above the `private final Audio94148 player;` line in TrackErrorCallback)
-     */
     private final Audio94148 player;
     private final AudioItem item;
 
@@ -18,13 +15,11 @@ final class TrackErrorCallback implements PlaybackErrorListener {
 
     @Override
     public void onError(String url, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + url;
-
-        // Only codes -3 and -1 store the url in player.lastBadStatusUrl; every other code leaves the
+        // Only ERROR_PARSE and ERROR_HTTP store the url in player.lastBadStatusUrl; every other code leaves the
         // player unchanged.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case TextInfoTask.ERROR_PARSE:
+            case TextInfoTask.ERROR_HTTP:
                 player.lastBadStatusUrl = url;
                 break;
             default:

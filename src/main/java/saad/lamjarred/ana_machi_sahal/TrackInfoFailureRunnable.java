@@ -18,9 +18,8 @@ final class TrackInfoFailureRunnable implements Runnable {
         // left as it was.
         player.removeDialog(3);
 
-        Toast errorToast = Toast.makeText(player,
+        Toast.makeText(player,
                 R.string.unable_to_get_track_info,
-                Toast.LENGTH_LONG);
-        errorToast.show();
+                Toast.LENGTH_LONG).show();
     }
 }

@@ -5,7 +5,7 @@ package saad.lamjarred.ana_machi_sahal;
  * entries; AudioCacheService forwards each call to its map. Setters create the entry when it is
  * missing.
  */
-interface PendingTask {
+interface AudioCache {
     void setStatus(String uri, CacheState status);
 
     void setProgress(String uri, int progress);

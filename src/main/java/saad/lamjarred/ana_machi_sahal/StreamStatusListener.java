@@ -3,7 +3,7 @@ package saad.lamjarred.ana_machi_sahal;
 /**
  * Receives the outcome of a TextInfoTask: a live stream's status, or an error for its url.
  */
-public interface PlaybackErrorListener {
+public interface StreamStatusListener {
     /**
      * Called when the status page could not be read.
      *

@@ -3,15 +3,14 @@ package saad.lamjarred.ana_machi_sahal;
 import android.widget.ScrollView;
 
 /**
- * Scrolls to the saved offset player.trackInfoScrollY at x 0; it does not measure the content
- * height.
+ * Scrolls to the saved offset player.trackInfoScrollY at x 0.
  */
-final class ScrollToBottomRunnableV2 implements Runnable {
+final class RestoreScrollRunnable implements Runnable {
 
     private final Audio94148 player;
     private final ScrollView scrollView;
 
-    ScrollToBottomRunnableV2(Audio94148 player, ScrollView scrollView) {
+    RestoreScrollRunnable(Audio94148 player, ScrollView scrollView) {
         this.player = player;
         this.scrollView = scrollView;
     }
